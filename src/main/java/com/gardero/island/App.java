@@ -24,7 +24,7 @@ public class App extends Application {
         initX5();
     }
 
-    public String getProcessName() {
+    public String getCurrentProcessName() {
         String processName = null;
         BufferedReader reader = null;
         try {
@@ -48,7 +48,7 @@ public class App extends Application {
             @Override
             public void onViewInitFinished(boolean arg0) {
                 //x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-                BusProvider.getBus().a("x5load","x5load");
+                BusProvider.getBus().post("x5load","x5load");
                 Log.d("AppApplication"," onViewInitFinished is " + arg0);
             }
             @Override

@@ -26,6 +26,7 @@ import com.gardero.island.http.AppDownloader;
 import com.gardero.island.http.VersionCallback;
 import com.gardero.island.http.exception.RtThrowable;
 import com.gardero.island.http.listener.DownloadListener;
+import com.gardero.island.login.JsBridge;
 import com.gardero.island.login.LoginManager;
 import com.gardero.island.manager.AppManager;
 import com.gardero.island.manager.UpdateZipServiceManager;
@@ -66,7 +67,7 @@ public class CodeGameFragment  extends Fragment  implements Checkable {
     private DownloadListener downloadListener = new DownloadListener() {
         @Override
         public void onProgress(int read, int count, int percent) {
-            loadingView.showZipUpdate(read,count,percent);
+            loadingView.showZipUpdate(percent,read,count);
         }
 
         @Override
@@ -81,7 +82,7 @@ public class CodeGameFragment  extends Fragment  implements Checkable {
 
         @Override
         public void onSuccess() {
-            Observable.a(new Observable.OnSubscribe<Boolean>() {
+            Observable.create(new Observable.OnSubscribe<Boolean>() {
                 @Override
                 public void call(Subscriber<? super Boolean> subscriber) {
                     if(apkVersion!=null){
@@ -101,7 +102,7 @@ public class CodeGameFragment  extends Fragment  implements Checkable {
                         subscriber.onCompleted();
                     }
                 }
-            }).b(Schedulers.e()).c(Schedulers.e()).a(AndroidSchedulers.a()).a(new Action1<Boolean>() {
+            }).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean needUpdate) {
                     if (needUpdate) {
@@ -130,7 +131,7 @@ public class CodeGameFragment  extends Fragment  implements Checkable {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_code_game, container,false);
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
         loadingView = new LoadingView(getContext());
         rootLayout.addView(loadingView);
         return rootLayout;
@@ -157,14 +158,14 @@ public class CodeGameFragment  extends Fragment  implements Checkable {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BusProvider.getBus().a("x5load","x5load");
+                    BusProvider.getBus().post("x5load","x5load");
                 }
             },500);
         }else{
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BusProvider.getBus().a("x5load","x5load");
+                    BusProvider.getBus().post("x5load","x5load");
                 }
             },5000);
 
@@ -216,7 +217,7 @@ public class CodeGameFragment  extends Fragment  implements Checkable {
         if (downloadReceiver != null) {  //apk下载广播
             getActivity().unregisterReceiver(downloadReceiver);
         }
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
     private void requestServerVersion() {
         //网络请求包体积大小和zip压缩包得大小
@@ -482,6 +483,7 @@ public class CodeGameFragment  extends Fragment  implements Checkable {
     public void onCreateX5(String data){
         if(!x5Loaded){
             webView = new X5WebView(getActivity(),null);
+            webView.addJavascriptInterface(new JsBridge(getActivity()), "JsBridge");
             x5Loaded = true;
             CookieSyncManager.createInstance(getContext());
             CookieSyncManager.getInstance().sync();   //cookies 同步

@@ -18,6 +18,10 @@ public class PlayServiceManager {
 
     private PlayService playService;
 
+    public void setPlayService(PlayService service) {
+        getInstance().playService = service;
+    }
+
     public PlayService getPlayService() {
         return getInstance().playService;
     }

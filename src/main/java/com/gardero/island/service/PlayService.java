@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.gardero.island.manager.AudioFocusHandler;
+import com.gardero.island.manager.PlayServiceManager;
 import com.gardero.island.broadcast.NoisyAudioStreamReceiver;
 import com.gardero.island.enums.PlayModeEnum;
 
@@ -85,6 +86,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
         public void onCreate() {
             super.onCreate();
             audioFocus = new AudioFocusHandler(this);
+            PlayServiceManager.getInstance().setPlayService(this);
             player.setOnCompletionListener(this);
             player.setOnErrorListener(this);
             // 更新音乐列表

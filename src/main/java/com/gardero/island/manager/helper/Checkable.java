@@ -1,14 +1,14 @@
 package com.gardero.island.manager.helper;
 
 /**
- * 就绪检查接口
+ * 返回键检查接口
  */
 public interface Checkable {
 
     /**
-     * 判断目标是否已就绪
+     * 判断返回键是否已被处理
      *
-     * @return true 表示已就绪，false 表示未就绪
+     * @return true 表示已处理，false 表示未处理
      */
-    boolean isReady();
+    boolean onBackPressed();
 }

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for RxBus's @Subscribe (not served as a jar): marks a method that Bus calls for its tags.
+ */
+package com.hwangjr.rxbus.annotation;
+
+import com.hwangjr.rxbus.thread.EventThread;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Subscribe {
+    Tag[] tags() default {};
+
+    EventThread thread() default EventThread.MAIN_THREAD;
+}
