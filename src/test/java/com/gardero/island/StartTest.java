@@ -1,0 +1,39 @@
+package com.gardero.island;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gardero.island.manager.AppManager;
+import com.gardero.island.util.PrefsUtils;
+import com.gardero.island.view.LoadingView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends GameTestSupport {
+
+    @Test
+    public void startShowsSplashAndLoadsBundledGameWhenNoServerAnswers() throws Exception {
+        PrefsUtils.putString2("update_server_url", "http://127.0.0.1:1/");
+        GameActivity activity = startGame();
+
+        File index = new File(App.getContext().getFilesDir(), "unzip/island/index.html");
+        assertEquals("file://" + index.getAbsolutePath(), lastUrl(activity));
+        assertTrue(index.isFile());
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        LoadingView loading = (LoadingView) root.getChildAt(1);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        TextView tip = (TextView) ((ViewGroup) activity.findViewById(R.id.my_tv_game_load_tip)).getChildAt(0);
+        assertEquals(activity.getString(R.string.game_load_tip), tip.getText().toString());
+        assertFalse(AppManager.needsAssetsUnzip());
+    }
+}
