@@ -13,10 +13,12 @@ import com.gardero.island.login.WxLogin;
 import com.gardero.island.manager.PlayServiceManager;
 import com.gardero.island.manager.UpdateZipServiceManager;
 import com.gardero.island.manager.WebMusicManager;
+import com.gardero.island.util.PrefsUtils;
 import com.gardero.island.view.X5WebView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -28,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as its launcher does and reads what its web view was given. Robolectric keeps
- * static state between tests, so the app's singletons and its version files start empty each time.
+ * static state between tests, so the app's singletons and its version files start empty each time,
+ * and no update server answers unless a test starts one.
  */
 public abstract class GameTestSupport {
 
@@ -46,6 +49,7 @@ public abstract class GameTestSupport {
         set(WxLogin.class, null, "api", null);
         set(UpdateZipServiceManager.class, UpdateZipServiceManager.getInstance(), "updateService", null);
         set(PlayServiceManager.class, PlayServiceManager.getInstance(), "playService", null);
+        PrefsUtils.putString2("update_server_url", "http://127.0.0.1:1/");
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
@@ -55,15 +59,11 @@ public abstract class GameTestSupport {
     }
 
     /** Launches the start activity and runs it until its web view has loaded a page. */
-    protected static GameActivity startGame() throws Exception {
-        final GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return webView(activity) != null && lastUrl(activity) != null;
-            }
-        });
-        return activity;
+    protected static ActivityController<GameActivity> startGame() throws Exception {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        final GameActivity activity = controller.get();
+        runUntil(() -> webView(activity) != null && lastUrl(activity) != null);
+        return controller;
     }
 
     /** Runs the main looper (and lets background threads work) until the condition holds. */

@@ -24,7 +24,7 @@ public class StartExample extends GameTestSupport {
 
     @Test
     public void start() throws Exception {
-        GameActivity activity = startGame();
+        GameActivity activity = startGame().get();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

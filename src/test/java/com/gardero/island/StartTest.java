@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gardero.island.manager.AppManager;
-import com.gardero.island.util.PrefsUtils;
 import com.gardero.island.view.LoadingView;
 
 import org.junit.Test;
@@ -23,8 +22,7 @@ public class StartTest extends GameTestSupport {
 
     @Test
     public void startShowsSplashAndLoadsBundledGameWhenNoServerAnswers() throws Exception {
-        PrefsUtils.putString2("update_server_url", "http://127.0.0.1:1/");
-        GameActivity activity = startGame();
+        GameActivity activity = startGame().get();
 
         File index = new File(App.getContext().getFilesDir(), "unzip/island/index.html");
         assertEquals("file://" + index.getAbsolutePath(), lastUrl(activity));

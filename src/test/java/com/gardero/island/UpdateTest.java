@@ -104,7 +104,7 @@ public class UpdateTest extends GameTestSupport {
     @Test
     public void noNewerVersionShowsTheBundledGame() throws Exception {
         serve("1.0.0", "1.0.0", "newgame");
-        GameActivity activity = startGame();
+        GameActivity activity = startGame().get();
 
         assertTrue(lastUrl(activity).endsWith("/unzip/island/index.html"));
         assertFalse(downloads.hasQueuedTasks());
@@ -116,7 +116,7 @@ public class UpdateTest extends GameTestSupport {
         server = UpdateServer.start(folder.newFolder("empty"), "1.1.0", "1.0.1", 0);
         PrefsUtils.putString2("update_server_url", server.getUrl());
         PrefsUtils.putInt2("temp_net_zip_size", 99);
-        GameActivity activity = startGame();
+        GameActivity activity = startGame().get();
 
         assertTrue(lastUrl(activity).endsWith("/unzip/island/index.html"));
         assertEquals(0, PrefsUtils.getInt("temp_net_zip_size"));
