@@ -129,7 +129,7 @@ public class UpdateTest extends GameTestSupport {
         downloads.runAll();
         ViewGroup tipLayout = activity.findViewById(R.id.my_tv_game_load_tip);
         TextView tip = (TextView) tipLayout.getChildAt(0);
-        while (!tip.getText().toString().startsWith("正在更新")) {
+        for (int i = 0; i < 100 && !tip.getText().toString().startsWith("正在更新"); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         long size = new File(folder.getRoot(), "island.zip").length();
