@@ -1,7 +1,7 @@
 /*
  * Stand-in for the WeChat SDK's factory and API (a sign-in service, served only as an AAR; not
  * rebuilt). WeChat counts as installed when the package manager knows com.tencent.mm. A log-in request
- * goes to that package as ACTION_SEND_AUTH with the scope, state and the caller's package; WeChat (or a
+ * goes to that package as ACTION_SEND_AUTH with the scope and state; WeChat (or a
  * test or a try in its place) answers by starting the caller's wxapi.WXEntryActivity with EXTRA_ERR_CODE,
  * EXTRA_CODE and EXTRA_STATE, which handleIntent turns into a SendAuth.Resp.
  */
@@ -23,21 +23,18 @@ public class WXAPIFactory {
     public static final String EXTRA_STATE = "wx_state";
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new Api(context.getApplicationContext(), appId);
+        return new Api(context.getApplicationContext());
     }
 
     private static class Api implements IWXAPI {
         private final Context context;
-        private String appId;
 
-        Api(Context context, String appId) {
+        Api(Context context) {
             this.context = context;
-            this.appId = appId;
         }
 
         @Override
         public boolean registerApp(String appId) {
-            this.appId = appId;
             return true;
         }
 
@@ -59,9 +56,7 @@ public class WXAPIFactory {
         @Override
         public boolean sendReq(BaseReq req) {
             Intent intent = new Intent(ACTION_SEND_AUTH).setPackage(WECHAT_PACKAGE)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .putExtra("app_id", appId)
-                    .putExtra("caller_package", context.getPackageName());
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (req instanceof SendAuth.Req) {
                 intent.putExtra("scope", ((SendAuth.Req) req).scope).putExtra("state", ((SendAuth.Req) req).state);
             }
