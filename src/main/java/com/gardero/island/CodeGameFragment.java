@@ -213,11 +213,22 @@ public class CodeGameFragment  extends Fragment  implements Checkable {
         super.onDestroyView();
         if (networkReceiver != null) {   //网络监听广播
             getActivity().unregisterReceiver(networkReceiver);
+            networkReceiver = null;
         }
         if (downloadReceiver != null) {  //apk下载广播
             getActivity().unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
         }
         BusProvider.getBus().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (serviceConnection != null) {  //解绑更新服务
+            getActivity().unbindService(serviceConnection);
+            serviceConnection = null;
+        }
+        super.onDestroy();
     }
     private void requestServerVersion() {
         //网络请求包体积大小和zip压缩包得大小

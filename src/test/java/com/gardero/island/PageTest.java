@@ -1,5 +1,6 @@
 package com.gardero.island;
 
+import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.gardero.island.broadcast.DownLoadNetworkChangedReceiver;
 import com.gardero.island.broadcast.NetworkConnectChangedReceiver;
 import com.gardero.island.login.JsBridge;
 import com.gardero.island.manager.AppManager;
@@ -63,12 +65,30 @@ public class PageTest extends GameTestSupport {
         runUntil(() -> loading.getVisibility() == View.GONE);
 
         assertEquals("javascript:window.openMusic();", lastUrl(activity));
+        assertTrue(receivers().contains(NetworkConnectChangedReceiver.class));
+    }
+
+    private static List<Class<?>> receivers() {
         List<Class<?>> receivers = new ArrayList<>();
         for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper
                 : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             receivers.add(wrapper.broadcastReceiver.getClass());
         }
-        assertTrue(receivers.contains(NetworkConnectChangedReceiver.class));
+        return receivers;
+    }
+
+    @Test
+    public void recreatedViewRegistersItsReceiversAgainAndReleasesThemOnce() throws Exception {
+        bridge.removeWebLoadView();
+        final LoadingView loading = loadingView();
+        runUntil(() -> loading.getVisibility() == View.GONE);
+        Fragment fragment = activity.getFragmentManager().findFragmentById(android.R.id.content);
+
+        activity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertTrue(receivers().contains(DownLoadNetworkChangedReceiver.class));
+        activity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        assertFalse(receivers().contains(DownLoadNetworkChangedReceiver.class));
     }
 
     @Test
@@ -173,6 +193,15 @@ public class PageTest extends GameTestSupport {
         shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
         controller.resume();
         assertEquals("javascript:window.closeMusic();", lastUrl(activity));
+    }
+
+    @Test
+    public void musicReachesTheNewWebViewAfterTheScreenIsRecreated() throws Exception {
+        controller.recreate();
+        final GameActivity recreated = controller.get();
+        runUntil(() -> webView(recreated) != null && lastUrl(recreated) != null);
+        controller.pause().resume();
+        assertEquals("javascript:window.openMusic();", lastUrl(recreated));
     }
 
     @Test

@@ -6,7 +6,10 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.gardero.island.broadcast.NoisyAudioStreamReceiver;
+import com.gardero.island.service.PlayEventListener;
 import com.gardero.island.service.PlayService;
 import com.gardero.island.service.PreLoadX5Service;
 import com.gardero.island.view.AutoAdjustSizeTextView;
@@ -17,12 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +72,27 @@ public class PartsTest extends GameTestSupport {
         service.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.isPaused());
+    }
+
+    @Test
+    public void destroyingThePlayingServiceStopsItsTickerAndNoisyReceiver() {
+        final int[] ticks = new int[1];
+        service.setOnPlayEventListener(new PlayEventListener() {
+            public void onPlay() { }
+            public void onPause() { }
+            public void onProgress(int position) { ticks[0]++; }
+            public void onTrackChanged(Uri uri) { }
+            public void onBuffering(int p) { }
+        });
+        play();
+        int ticked = ticks[0];
+        service.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+
+        assertEquals(ticked, ticks[0]);
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(wrapper.broadcastReceiver instanceof NoisyAudioStreamReceiver);
+        }
     }
 
     @Test
@@ -114,6 +141,21 @@ public class PartsTest extends GameTestSupport {
         assertEquals(8f, view.getTextSize(), 0f);
         measure(view, "岛", 400);
         assertEquals(16f, view.getTextSize(), 0f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "xhdpi")
+    public void textViewMeasuresBeforeSetTAndFitsInPixelsWithItsTextsHeightOnADenseScreen() {
+        AutoAdjustSizeTextView view = new AutoAdjustSizeTextView(RuntimeEnvironment.getApplication(), null);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        view.setText("岛");
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(view.getMeasuredHeight() > 0);
+
+        String text = "抵制不良游戏,拒绝盗版游戏。注意自我保护,谨防受骗上当。";
+        measure(view, text, 800);
+        assertTrue(view.getPaint().measureText(text) <= 800);
     }
 
     private static void measure(AutoAdjustSizeTextView view, String text, int width) {

@@ -22,6 +22,7 @@ public class VersionRulesTest extends GameTestSupport {
     }
 
     private static final String APK = "{\"type\":0,\"ver_name\":\"1.0.0\",\"url\":\"u/a.apk\",\"md5\":\"m\",\"size\":1}";
+    private static final String ZIP = APK.replace("\"type\":0", "\"type\":1").replace("a.apk", "g.zip");
 
     @Test
     public void versionsCompareByNumberAndIgnoreTrailingZeros() {
@@ -32,13 +33,15 @@ public class VersionRulesTest extends GameTestSupport {
     }
 
     @Test
-    public void serverAnswerNeedsCode100AndCompleteEntriesOfKnownTypes() {
+    public void serverAnswerNeedsCode100AndCompleteApkAndZipEntriesOfKnownTypes() {
         assertFalse(AppManager.isServerVersionValid(null));
-        assertFalse(AppManager.isServerVersionValid(answer("{\"code\":101,\"result\":[" + APK + "]}")));
+        assertFalse(AppManager.isServerVersionValid(answer("{\"code\":101,\"result\":[" + APK + "," + ZIP + "]}")));
         assertFalse(AppManager.isServerVersionValid(answer("{\"code\":100,\"result\":[]}")));
-        assertFalse(AppManager.isServerVersionValid(answer("{\"code\":100,\"result\":[" + APK.replace("\"m\"", "\"\"") + "]}")));
-        assertFalse(AppManager.isServerVersionValid(answer("{\"code\":100,\"result\":[" + APK.replace("\"type\":0", "\"type\":2") + "]}")));
-        assertTrue(AppManager.isServerVersionValid(answer("{\"code\":100,\"result\":[" + APK + "]}")));
+        assertFalse(AppManager.isServerVersionValid(answer("{\"code\":100,\"result\":[" + APK.replace("\"m\"", "\"\"") + "," + ZIP + "]}")));
+        assertFalse(AppManager.isServerVersionValid(answer("{\"code\":100,\"result\":[" + APK + "," + ZIP + "," + APK.replace("\"type\":0", "\"type\":2") + "]}")));
+        assertFalse(AppManager.isServerVersionValid(answer("{\"code\":100,\"result\":[" + APK + "]}")));
+        assertFalse(AppManager.isServerVersionValid(answer("{\"code\":100,\"result\":[" + ZIP + "]}")));
+        assertTrue(AppManager.isServerVersionValid(answer("{\"code\":100,\"result\":[" + APK + "," + ZIP + "]}")));
     }
 
     @Test

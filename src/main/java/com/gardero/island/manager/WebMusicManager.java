@@ -35,7 +35,7 @@ public class WebMusicManager {
             focusListener = new WebMusicFocusListener(context);
         }
 
-        if (webView == null) {
+        if (webView != x5WebView) {
             webView = x5WebView;
         }
     }
@@ -62,6 +62,7 @@ public class WebMusicManager {
 
             Log.d("WebMusicManager", "closeWebMusic: ");
             webView.loadUrl("javascript:window.closeMusic();");
+            focusListener.abandonFocus();
             musicOpen = false;
         }
 
@@ -97,6 +98,10 @@ public class WebMusicManager {
             return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 
 
+        }
+
+        public void abandonFocus() {
+            audioManager.abandonAudioFocus(this);
         }
 
         /**

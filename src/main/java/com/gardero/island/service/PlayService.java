@@ -177,6 +177,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
     public void playUri(Uri uri) {
         currentUri = uri;
         try {
+            stop();
             player.reset();
             player.setDataSource(this, currentUri);
             // 异步准备
@@ -290,11 +291,12 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         stop();
-        return false;
+        return true;
     }
 
     @Override
     public void onDestroy() {
+        stop();
         player.reset();
         player.release();
         player = null;

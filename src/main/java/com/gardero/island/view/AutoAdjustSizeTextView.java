@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
@@ -22,12 +23,12 @@ public class AutoAdjustSizeTextView extends TextView {
 
     }
    private void fitText(String text, int viewWidth) {
-        if (viewWidth <= 0) {
+        if (viewWidth <= 0 || paint == null) {
             return;
         }
         int availableWidth = viewWidth - getPaddingLeft() - getPaddingRight();
         float trySize = maxTextSize;
-        paint.setTextSize(trySize);
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, trySize, getResources().getDisplayMetrics()));
 
         while ((trySize > minTextSize) && (paint.measureText(text) > availableWidth)) {
             trySize -= 1;
@@ -35,7 +36,7 @@ public class AutoAdjustSizeTextView extends TextView {
                 trySize = minTextSize;
                 break;
             }
-            paint.setTextSize(trySize);
+            paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, trySize, getResources().getDisplayMetrics()));
         }
         setTextSize(trySize);
 
@@ -69,19 +70,19 @@ public class AutoAdjustSizeTextView extends TextView {
 
         switch (heightMode) {
             case MeasureSpec.AT_MOST:
-                height = 0;
+                height = getMeasuredHeight();
                 fitText(pendingText, width);
                 break;
             case MeasureSpec.EXACTLY:
-                height = 0;
+                height = getMeasuredHeight();
                 fitText(pendingText, width);
                 break;
             case MeasureSpec.UNSPECIFIED:
-                height = 0;
+                height = getMeasuredHeight();
                 fitText(pendingText, width);
                 break;
             default:
-                height = 0;
+                height = getMeasuredHeight();
                 fitText(pendingText, width);
         }
         Log.d("AutoAdjustSizeTextView", "onMeasure: "+width+"-heightSpecSize-"+heightSpecSize);

@@ -153,6 +153,22 @@ public class FlikerProgressBar extends View implements Runnable {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        rect = new RectF(strokeWidth, strokeWidth, w - strokeWidth, h - strokeWidth);
+        bufferBitmap = Bitmap.createBitmap(w - strokeWidth, h - strokeWidth, Bitmap.Config.ARGB_8888);
+        bufferCanvas = new Canvas(bufferBitmap);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animThread != null) {
+            animThread.interrupt();
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         drawStroke(canvas);

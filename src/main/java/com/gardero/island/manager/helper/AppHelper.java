@@ -545,12 +545,16 @@ public class AppHelper {
             return false;
         }
 
+        boolean hasApk = false;
+        boolean hasZip = false;
         for (int i = 0; i < serverApkVersion.getResult().size(); i++) {
             ServerApkVersion.ResultBean bean = serverApkVersion.getResult().get(i);
             // 检查结果项是否包含必需的信息：类型、版本名称、下载URL和MD5校验码
             if ((bean.getType() == 0 || bean.getType() == 1) &&
                     !TextUtils.isEmpty(bean.getVer_name()) && !TextUtils.isEmpty(bean.getUrl()) &&
                     !TextUtils.isEmpty(bean.getMd5())) {
+                hasApk |= bean.getType() == 0;
+                hasZip |= bean.getType() == 1;
                 continue;
             } else {
                 return false; // 发现无效项，验证失败
@@ -558,7 +562,7 @@ public class AppHelper {
 
         }
 
-        return true; // 所有项都有效
+        return hasApk && hasZip; // 所有项都有效，且 APK 与游戏 zip 两项都在
     }
 
     /**
