@@ -47,7 +47,7 @@ public class VersionRulesTest extends GameTestSupport {
     @Test
     public void gameAlreadyAtTheServersVersionNeedsNoUpdate() {
         ApkVersion server = AppManager.toApkVersion(answer("{\"code\":100,\"result\":[" + APK + ","
-                + APK.replace("\"type\":0", "\"type\":1").replace("1.0.0", "1.0.1").replace("a.apk", "g.zip") + "]}"));
+                + ZIP.replace("1.0.0", "1.0.1") + "]}"));
         assertTrue(AppManager.needsUpdate(server));
         AppManager.saveLocalApkVersion(server);
         AppManager.saveLocalZipVersion(server);
