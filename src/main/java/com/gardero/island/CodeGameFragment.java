@@ -244,8 +244,8 @@ public class CodeGameFragment  extends Fragment  implements Checkable {
                 ApkVersion updateVersion = null;
                 if (AppManager.isServerVersionValid(server)) {
                     updateVersion = AppManager.toApkVersion(server);
-                    PrefsUtils.putInt2("temp_net_apk_size",updateVersion.getApkSize());
-                    PrefsUtils.putInt2("temp_net_zip_size",updateVersion.getZipSize());
+                    PrefsUtils.putInt("temp_net_apk_size",updateVersion.getApkSize());
+                    PrefsUtils.putInt("temp_net_zip_size",updateVersion.getZipSize());
                 } else {
                     PrefsUtils.remove("temp_net_apk_size");
                     PrefsUtils.remove("temp_net_zip_size");

@@ -49,7 +49,7 @@ public abstract class GameTestSupport {
         set(WxLogin.class, null, "api", null);
         set(UpdateZipServiceManager.class, UpdateZipServiceManager.getInstance(), "updateService", null);
         set(PlayServiceManager.class, PlayServiceManager.getInstance(), "playService", null);
-        PrefsUtils.putString2("update_server_url", "http://127.0.0.1:1/");
+        PrefsUtils.putString("update_server_url", "http://127.0.0.1:1/");
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {

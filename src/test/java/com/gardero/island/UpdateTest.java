@@ -71,7 +71,7 @@ public class UpdateTest extends GameTestSupport {
         copy(apkVersion.equals("1.0.0") ? "target/island.ap_" : "target/newer.apk", "island.apk");
         writeGame(game);
         server = UpdateServer.start(folder.getRoot(), apkVersion, zipVersion, 0);
-        PrefsUtils.putString2("update_server_url", server.getUrl());
+        PrefsUtils.putString("update_server_url", server.getUrl());
     }
 
     private void copy(String from, String name) throws Exception {
@@ -114,8 +114,8 @@ public class UpdateTest extends GameTestSupport {
     @Test
     public void invalidAnswerShowsTheBundledGame() throws Exception {
         server = UpdateServer.start(folder.newFolder("empty"), "1.1.0", "1.0.1", 0);
-        PrefsUtils.putString2("update_server_url", server.getUrl());
-        PrefsUtils.putInt2("temp_net_zip_size", 99);
+        PrefsUtils.putString("update_server_url", server.getUrl());
+        PrefsUtils.putInt("temp_net_zip_size", 99);
         GameActivity activity = startGame().get();
 
         assertTrue(lastUrl(activity).endsWith("/unzip/island/index.html"));

@@ -46,7 +46,7 @@ public class UpdateZipService extends Service {
                 String apkName = downloadApkUrl.substring(downloadApkUrl.lastIndexOf("/")+1);
 
                 String apkPath = AppManager.getStoragePath(this)+ File.separator+apkName;
-                PrefsUtils.putString2("gameApkPath", apkPath);
+                PrefsUtils.putString("gameApkPath", apkPath);
                 //双重检查创建下载任务
                 if (apkTask == null) {
                     synchronized (UpdateZipService.class) {
@@ -68,8 +68,8 @@ public class UpdateZipService extends Service {
                 String gameName = zipName.substring(0, zipName.indexOf("."));
 
                 String zipPath = AppManager.getStoragePath(this)+ File.separator+zipName;
-                PrefsUtils.putString2("gameZipPath", zipPath);
-                PrefsUtils.putString2("gameZipName", gameName);
+                PrefsUtils.putString("gameZipPath", zipPath);
+                PrefsUtils.putString("gameZipName", gameName);
                 //双重检查创建下载任务
                 if (zipTask == null) {
                     synchronized (UpdateZipService.class) {

@@ -92,7 +92,7 @@ public class FileUtils {
         if (rootFolder == null) {
             return false;
         }
-        PrefsUtils.putString2("unzip_root_folder_name", rootFolder);
+        PrefsUtils.putString("unzip_root_folder_name", rootFolder);
         return true;
     }
 

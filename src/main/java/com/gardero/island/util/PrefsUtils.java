@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * SharedPreferences 工具类，put*2 方法同步写入
+ * SharedPreferences 工具类，put* 方法同步写入
  */
 public class PrefsUtils {
     private static SharedPreferences prefs;
@@ -32,15 +32,15 @@ public class PrefsUtils {
         return prefs.getInt(key, 0);
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         prefs.edit().putString(key, value).commit();
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         prefs.edit().putInt(key, value).commit();
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).commit();
     }
 

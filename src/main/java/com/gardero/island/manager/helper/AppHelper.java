@@ -108,8 +108,8 @@ public class AppHelper {
         }
         String unZipName = assetsZipName.substring(0, assetsZipName.indexOf("."));
         String gameZipPath = AppManager.getStoragePath(App.getContext()) + File.separator + assetsZipName;
-        PrefsUtils.putString2("gameZipName", unZipName);
-        PrefsUtils.putString2("gameZipPath", gameZipPath);
+        PrefsUtils.putString("gameZipName", unZipName);
+        PrefsUtils.putString("gameZipPath", gameZipPath);
         FileUtils.copyAsset(App.getContext(), assetsZipName, AppManager.getStoragePath(App.getContext()));
     }
 
@@ -605,7 +605,7 @@ public class AppHelper {
                 FileUtils.deleteFile(assetsZipFilePath);
             }
 
-            PrefsUtils.putBoolean2("clear_local_version_first_1_1", true);
+            PrefsUtils.putBoolean("clear_local_version_first_1_1", true);
         }
 
     }
