@@ -236,8 +236,7 @@ public class CodeGameFragment  extends Fragment  implements Checkable {
 
             @Override
             public void onNext(Object o) {
-                ServerApkVersion server = (ServerApkVersion) o;
-                onVersionReceived(server);
+                onVersionReceived((ServerApkVersion) o);
             }
 
             public void onVersionReceived(ServerApkVersion server) {
@@ -285,8 +284,6 @@ public class CodeGameFragment  extends Fragment  implements Checkable {
 
     @Override
     public boolean onBackPressed() {
-        if(x5Loaded){
-        }
         return canGoBack();
     }
     private void showWebPage() {
@@ -321,8 +318,8 @@ public class CodeGameFragment  extends Fragment  implements Checkable {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            UpdateZipService localBinder = ((UpdateZipService.LocalBinder) service).getService();
-            UpdateZipServiceManager.getInstance().setUpdateService(localBinder);
+            UpdateZipService updateService = ((UpdateZipService.LocalBinder) service).getService();
+            UpdateZipServiceManager.getInstance().setUpdateService(updateService);
             UpdateZipServiceManager.getInstance().startDownload(mVersion, mListener);
         }
 
@@ -386,7 +383,7 @@ public class CodeGameFragment  extends Fragment  implements Checkable {
             },
             thread = EventThread.MAIN_THREAD
     )
-    public void DownNetStateFlow(String data){
+    public void downNetStateFlow(String data){
         if (waitingNetwork) {
             waitingNetwork = false;
             UpdateZipServiceManager.getInstance().startDownload(apkVersion, downloadListener);
@@ -449,9 +446,9 @@ public class CodeGameFragment  extends Fragment  implements Checkable {
             thread = EventThread.MAIN_THREAD
     )
     public void getDeviceInfo(String data){
-        String cpu_name = AppManager.getManufacturer().trim().toString();
+        String manufacturer = AppManager.getManufacturer().trim();
         int sdk = AppManager.getSdkVersion();
-        webView.loadUrl("javascript:window.getDeviceParams('" + cpu_name + "'," + sdk + ");");
+        webView.loadUrl("javascript:window.getDeviceParams('" + manufacturer + "'," + sdk + ");");
     }
     @Subscribe(
             tags = {
