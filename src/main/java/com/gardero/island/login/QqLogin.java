@@ -42,8 +42,8 @@ public class QqLogin {
             Log.d("LoginQQ", "BaseUiListener onComplete:");
             if (o != null) {
                 JSONObject jsonObject = (JSONObject) o;
-                if (jsonObject == null || jsonObject.length() != 0)
-                    onAuthJson((JSONObject) o);
+                if (jsonObject.length() != 0)
+                    onAuthJson(jsonObject);
             }
         }
 
@@ -79,8 +79,7 @@ public class QqLogin {
     };
 
     public com.tencent.tauth.b getUiListener() {
-        // Always returns the uiListener field.
-        return uiListener != null ? uiListener : null;
+        return uiListener;
     }
 
     public void login(Activity activity) {
@@ -93,14 +92,14 @@ public class QqLogin {
             } else {
                 // Without the QQ app, replace the SDK's inner auth object via reflection
                 // with one that adds an "sdkv" parameter to its requests.
-                Field daPackage = tencent.getClass().getDeclaredField("a");
+                Field authField = tencent.getClass().getDeclaredField("a");
                 // Both lookups go by declared field name. If the field layout changes they throw,
                 // the catch below logs it, and no login starts.
-                daPackage.setAccessible(true);
-                Object da = daPackage.get(tencent);
-                Field authClient = da.getClass().getDeclaredField("a");
-                authClient.setAccessible(true);
-                authClient.set(da, new SdkParamsListener(tencent.c()));
+                authField.setAccessible(true);
+                Object auth = authField.get(tencent);
+                Field agentField = auth.getClass().getDeclaredField("a");
+                agentField.setAccessible(true);
+                agentField.set(auth, new SdkParamsAuthAgent(tencent.c()));
                 tencent.a(activity, "all", uiListener);
             }
         } catch (Exception e) {
@@ -108,8 +107,8 @@ public class QqLogin {
         }
     }
 
-    private static class SdkParamsListener extends com.tencent.connect.b.a {
-        SdkParamsListener(com.tencent.connect.b.b token) {
+    private static class SdkParamsAuthAgent extends com.tencent.connect.b.a {
+        SdkParamsAuthAgent(com.tencent.connect.b.b token) {
             super(token);
         }
 
