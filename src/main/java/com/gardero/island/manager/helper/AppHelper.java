@@ -57,13 +57,13 @@ public class AppHelper {
             return true;
         }
         String assetsJson = FileUtils.readAssetAsString("assets_zip_version.json") ;
-        AssetsZipVersion assetsZipNum = new Gson().fromJson(assetsJson, AssetsZipVersion.class);
+        AssetsZipVersion assetsZipVersion = new Gson().fromJson(assetsJson, AssetsZipVersion.class);
         LocalZipVersion localZipVersion = AppManager.getLocalZipVersion();
         int result = 0;
         if (localZipVersion != null) {
-            result = AppManager.compareVersions(localZipVersion.getLocal_zip_version(), assetsZipNum.getAssets_zip_version());
+            result = AppManager.compareVersions(localZipVersion.getLocal_zip_version(), assetsZipVersion.getAssets_zip_version());
         }
-        Log.d("AppHelper", "isUnZipAssetsZip: local " + localZipVersion.getLocal_zip_version() + "-----asset:" + assetsZipNum.getAssets_zip_version());
+        Log.d("AppHelper", "isUnZipAssetsZip: local " + localZipVersion.getLocal_zip_version() + "-----asset:" + assetsZipVersion.getAssets_zip_version());
         Log.d("AppHelper", "resule: " + result);
         return result == -1;
     }
@@ -118,7 +118,7 @@ public class AppHelper {
      * 通过启动HOME意图退到后台，然后终止应用进程
      */
     public static void exitApp() {
-        App context = (App) App.getContext();
+        Context context = App.getContext();
         Intent startMain = new Intent(Intent.ACTION_MAIN);
         startMain.addCategory(Intent.CATEGORY_HOME);
         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -132,27 +132,25 @@ public class AppHelper {
      * 判断微信是否安装
      *
      * @param context 上下文环境，用于获取应用相关信息
-     * @param mApi    微信API对象，用于调用微信SDK相关功能
+     * @param api     微信API对象，用于调用微信SDK相关功能
      * @return true-微信已安装，false-微信未安装
      */
-    public static boolean isWeChatInstalled(Context context, IWXAPI mApi) {
-        boolean isWxAppInstall = false;
-
-        if (mApi.isWXAppInstalled() && mApi.isWXAppSupportAPI()) {
+    public static boolean isWeChatInstalled(Context context, IWXAPI api) {
+        if (api.isWXAppInstalled() && api.isWXAppSupportAPI()) {
             return true;
         }
 
         List<PackageInfo> packageInfoList = context.getPackageManager().getInstalledPackages(0);
         if (packageInfoList != null) {
             for (int i = 0; i < packageInfoList.size(); i++) {
-                PackageInfo packageInfo1 = packageInfoList.get(i);
-                if (packageInfo1.packageName.equals("com.tencent.mm")) {
+                PackageInfo packageInfo = packageInfoList.get(i);
+                if (packageInfo.packageName.equals("com.tencent.mm")) {
                     return true;
                 }
             }
         }
 
-        return isWxAppInstall;
+        return false;
     }
 
     /**
@@ -259,9 +257,8 @@ public class AppHelper {
                     return false;
                 }
             }
-            return true;
         }
-        return (str == null);
+        return true;
     }
 
     /**
