@@ -39,10 +39,10 @@ public class UpdateZipService extends Service {
     /**
      * 启动任务：版本不同时下载apk，否则下载游戏zip包
      */
-    public void downloadUpdate(ApkVersion mApkVersion, DownloadListener listener) {
-        if (mApkVersion != null && !TextUtils.isEmpty(mApkVersion.getZipUrl()) && !TextUtils.isEmpty(mApkVersion.getApkUrl()) && listener != null) {
-            if (!mApkVersion.getApkVersionName().equals(AppManager.getCurrentVersionName())) {
-                String downloadApkUrl = mApkVersion.getApkUrl();
+    public void downloadUpdate(ApkVersion apkVersion, DownloadListener listener) {
+        if (apkVersion != null && !TextUtils.isEmpty(apkVersion.getZipUrl()) && !TextUtils.isEmpty(apkVersion.getApkUrl()) && listener != null) {
+            if (!apkVersion.getApkVersionName().equals(AppManager.getCurrentVersionName())) {
+                String downloadApkUrl = apkVersion.getApkUrl();
                 String apkName = downloadApkUrl.substring(downloadApkUrl.lastIndexOf("/")+1);
 
                 String apkPath = AppManager.getStoragePath(this)+ File.separator+apkName;
@@ -63,7 +63,7 @@ public class UpdateZipService extends Service {
                 }
 
             } else {
-                String downloadUrl = mApkVersion.getZipUrl();
+                String downloadUrl = apkVersion.getZipUrl();
                 String zipName = downloadUrl.substring(downloadUrl.lastIndexOf("/")+1);
                 String gameName = zipName.substring(0, zipName.indexOf("."));
 
