@@ -146,7 +146,7 @@ public class PartsTest extends GameTestSupport {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "xhdpi")
-    public void textViewMeasuresBeforeSetTAndFitsInPixelsWithItsTextsHeightOnADenseScreen() {
+    public void textViewMeasuresBeforeSetTextToFitAndFitsInPixelsWithItsTextsHeightOnADenseScreen() {
         AutoAdjustSizeTextView view = new AutoAdjustSizeTextView(RuntimeEnvironment.getApplication(), null);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setText("岛");
@@ -159,7 +159,7 @@ public class PartsTest extends GameTestSupport {
     }
 
     private static void measure(AutoAdjustSizeTextView view, String text, int width) {
-        view.setT(text);
+        view.setTextToFit(text);
         view.setText(text);
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
     }

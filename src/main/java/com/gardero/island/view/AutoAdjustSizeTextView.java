@@ -89,7 +89,7 @@ public class AutoAdjustSizeTextView extends TextView {
         setMeasuredDimension(width, height);
     }
 
-    public void setT(String text) {
+    public void setTextToFit(String text) {
         pendingText = text;
         if (paint == null) {
             paint = new Paint();

@@ -67,18 +67,18 @@ public class FlikerProgressBar extends View implements Runnable {
     private void readAttributes(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FlikerProgressBar);
         try {
-            textSize = (int) a.getDimension(0, 12);
-            normalColor = a.getColor(1, Color.parseColor("#51CFFF"));
+            textSize = (int) a.getDimension(R.styleable.FlikerProgressBar_textSize, 12);
+            normalColor = a.getColor(R.styleable.FlikerProgressBar_loadingColor, Color.parseColor("#51CFFF"));
 
-            stopColor = a.getColor(2, Color.parseColor("#51CFFF"));
-            cornerRadius = (int) a.getDimension(3, dpToPx(10));
+            stopColor = a.getColor(R.styleable.FlikerProgressBar_stopColor, Color.parseColor("#51CFFF"));
+            cornerRadius = (int) a.getDimension(R.styleable.FlikerProgressBar_radius, dpToPx(10));
             DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
             float density = dm.density;
             // 低密度、圆角过大或屏幕较小时使用较小的圆角
             if (density <= 1.5 || cornerRadius > 22 || ScreenUtils.getScreenDiagonal(getContext()) < 4.3) {
                 cornerRadius = dpToPx(5);
             }
-            strokeWidth = (int) a.getDimension(4, 1);
+            strokeWidth = (int) a.getDimension(R.styleable.FlikerProgressBar_borderWidth, 1);
         } finally {
             a.recycle();
         }
@@ -286,7 +286,6 @@ public class FlikerProgressBar extends View implements Runnable {
     // Utils
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        int px = (int) (dp * displayMetrics.density);
-        return px;
+        return (int) (dp * displayMetrics.density);
     }
 }

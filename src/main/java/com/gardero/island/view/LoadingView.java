@@ -127,8 +127,7 @@ public class LoadingView extends RelativeLayout {
     public void setProgress(int progress) {
         if (progressBar != null && progressBar.getVisibility() == VISIBLE && percentText != null && percentText.getVisibility() == VISIBLE) {
             progressBar.setProgress(progress);
-            String proText = progress+"%";
-            percentText.setText(proText);
+            percentText.setText(progress + "%");
         }
     }
 
