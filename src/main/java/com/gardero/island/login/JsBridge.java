@@ -2,6 +2,7 @@ package com.gardero.island.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -47,7 +48,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void openWifiSetting() {
-        activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+        activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     }
 
     @JavascriptInterface
