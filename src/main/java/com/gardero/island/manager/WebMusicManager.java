@@ -117,11 +117,6 @@ public class WebMusicManager {
         public void onAudioFocusChange(int focusChange) {
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN:
-                    if (!musicOpen && focusLost) {
-                    }
-                    int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    if (savedVolume > 0 && currentVolume == savedVolume / 2) {
-                    }
                     focusLost = false;
                     savedVolume = 0;
                     break;
@@ -141,11 +136,6 @@ public class WebMusicManager {
 
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     //应用音频焦点有所丢失，但仍可以继续播放音频，本次播放需要“duck”，即压低音量。
-                    int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    if (musicOpen) {
-                        if (volume > 0) {
-                        }
-                    }
                     break;
             }
         }
