@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The update jobs, run from the app's start against the stand-in update server. */
+/** Updates, run from the app's start against the stand-in update server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends GameTestSupport {
     @Rule

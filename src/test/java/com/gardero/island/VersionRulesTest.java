@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the start and update jobs rest on. */
+/** The rules the start and the updates rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionRulesTest extends GameTestSupport {
 
