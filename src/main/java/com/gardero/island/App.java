@@ -46,10 +46,10 @@ public class App extends Application {
         //设置X5的回调
         QbSdk.PreInitCallback preInitCallback = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 //x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
                 BusProvider.getBus().post("x5load","x5load");
-                Log.d("AppApplication"," onViewInitFinished is " + arg0);
+                Log.d("AppApplication"," onViewInitFinished is " + isX5Core);
             }
             @Override
             public void onCoreInitFinished() {

@@ -29,8 +29,8 @@ public class AppManager {
         return AppHelper.getAppVersionName(App.getContext(), App.getContext().getPackageName());
     }
 
-    public static int compareVersions(String verTag, String verTag2) {
-        return AppHelper.compareVersions(verTag, verTag2);
+    public static int compareVersions(String version1, String version2) {
+        return AppHelper.compareVersions(version1, version2);
     }
 
     public static boolean isMainThread() {

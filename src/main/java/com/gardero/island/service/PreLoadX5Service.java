@@ -29,9 +29,9 @@ public class PreLoadX5Service extends Service{
          QbSdk.PreInitCallback callback = new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 //x5內核初始化完成的回调
-                Log.d("PreLoadX5Service"," onViewInitFinished is " + arg0);
+                Log.d("PreLoadX5Service"," onViewInitFinished is " + isX5Core);
             }
 
             @Override
