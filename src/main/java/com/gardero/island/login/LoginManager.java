@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.gardero.island.manager.AppManager;
 import com.gardero.island.bus.BusProvider;
 import com.gardero.island.util.ToastUtils;
+import com.tencent.tauth.IUiListener;
 
 /**
  * Singleton that keeps one QqLogin and one WxLogin. Each is built from the first activity that
@@ -29,7 +30,7 @@ public class LoginManager {
     /**
      * Returns null until the first QQ login has created qqLogin.
      */
-    public com.tencent.tauth.b getUiListener() {
+    public IUiListener getUiListener() {
         return qqLogin == null ? null : qqLogin.getUiListener();
     }
 

@@ -12,6 +12,12 @@ import com.gardero.island.manager.AppManager;
 import com.gardero.island.bus.BusProvider;
 import com.gardero.island.util.ToastUtils;
 import com.google.gson.Gson;
+import com.tencent.connect.UserInfo;
+import com.tencent.connect.auth.AuthAgent;
+import com.tencent.connect.auth.QQToken;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -20,15 +26,15 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class QqLogin {
-    private com.tencent.connect.a_2 userInfo = null;
-    private com.tencent.tauth.c tencent;
+    private UserInfo userInfo = null;
+    private Tencent tencent;
     private Context context;
 
 
     public QqLogin(Context context) {
         this.context = context;
         if (tencent == null) {
-            tencent = com.tencent.tauth.c.a("YOUR_QQ_APP_ID", context.getApplicationContext());
+            tencent = Tencent.createInstance("YOUR_QQ_APP_ID", context.getApplicationContext());
         }
     }
 
@@ -36,9 +42,9 @@ public class QqLogin {
      * Non-empty JSON results go to onAuthJson. Null and empty results are dropped, and so is a
      * non-JSONObject result, which throws here instead.
      */
-    class QqAuthListener implements com.tencent.tauth.b {
+    class QqAuthListener implements IUiListener {
         @Override
-        public void a(Object o) {
+        public void onComplete(Object o) {
             Log.d("LoginQQ", "BaseUiListener onComplete:");
             if (o != null) {
                 JSONObject jsonObject = (JSONObject) o;
@@ -48,8 +54,8 @@ public class QqLogin {
         }
 
         @Override
-        public void a(com.tencent.tauth.d uiError) {
-            Log.d("LoginQQ", "BaseUiListener onError:" + uiError.c);
+        public void onError(UiError uiError) {
+            Log.d("LoginQQ", "BaseUiListener onError:" + uiError.errorDetail);
             // Both the error path and the cancel path show a toast and post "login_cancle", so the
             // page can leave its waiting state.
             ToastUtils.show(context.getString(R.string.login_denied));
@@ -57,7 +63,7 @@ public class QqLogin {
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             Log.d("LoginQQ", "BaseUiListener onCancel:");
             ToastUtils.show(context.getString(R.string.login_cancel));
             BusProvider.getBus().post("login_cancle", "login_cancle");
@@ -70,7 +76,7 @@ public class QqLogin {
         }
     }
 
-    com.tencent.tauth.b uiListener = new QqAuthListener() {
+    IUiListener uiListener = new QqAuthListener() {
         @Override
         protected void onAuthJson(JSONObject jsonObject) {
             Log.d("LoginQQ", "AuthorSwitch_SDK:" + SystemClock.elapsedRealtime());
@@ -78,17 +84,17 @@ public class QqLogin {
         }
     };
 
-    public com.tencent.tauth.b getUiListener() {
+    public IUiListener getUiListener() {
         return uiListener;
     }
 
     public void login(Activity activity) {
         try {
-            if (tencent.a()) {
-                tencent.a(context);
+            if (tencent.isSessionValid()) {
+                tencent.logout(context);
             }
             if (AppManager.isPackageInstalled(context, "com.tencent.mobileqq")) {
-                tencent.a(activity, "all", uiListener);
+                tencent.login(activity, "all", uiListener);
             } else {
                 // Without the QQ app, replace the SDK's inner auth object via reflection
                 // with one that adds an "sdkv" parameter to its requests.
@@ -99,16 +105,16 @@ public class QqLogin {
                 Object auth = authField.get(tencent);
                 Field agentField = auth.getClass().getDeclaredField("a");
                 agentField.setAccessible(true);
-                agentField.set(auth, new SdkParamsAuthAgent(tencent.c()));
-                tencent.a(activity, "all", uiListener);
+                agentField.set(auth, new SdkParamsAuthAgent(tencent.getQQToken()));
+                tencent.login(activity, "all", uiListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static class SdkParamsAuthAgent extends com.tencent.connect.b.a {
-        SdkParamsAuthAgent(com.tencent.connect.b.b token) {
+    private static class SdkParamsAuthAgent extends AuthAgent {
+        SdkParamsAuthAgent(QQToken token) {
             super(token);
         }
 
@@ -136,8 +142,8 @@ public class QqLogin {
             // payload: {"token":"t","openId":"o","expires":"7776000","type":"qq"}, with key order
             // not fixed by HashMap.
             if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires) && !TextUtils.isEmpty(openId)) {
-                tencent.a(token, expires);
-                tencent.a(openId);
+                tencent.setAccessToken(token, expires);
+                tencent.setOpenId(openId);
                 Map map = new HashMap();
                 map.put("token", token);
                 map.put("openId", openId);

@@ -4,17 +4,17 @@
  * under request code 11101. Whatever answers (the QQ app, or a test or a try in its place) hands its
  * answer back as Tencent describes.
  */
-package com.tencent.connect.b;
+package com.tencent.connect.auth;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-public class a {
+public class AuthAgent {
     public static final String ACTION_LOGIN = "com.tencent.connect.action.LOGIN";
-    private final b token;
+    private final QQToken token;
 
-    public a(b token) {
+    public AuthAgent(QQToken token) {
         this.token = token;
     }
 

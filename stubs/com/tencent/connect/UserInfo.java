@@ -4,5 +4,5 @@
  */
 package com.tencent.connect;
 
-public class a_2 {
+public class UserInfo {
 }

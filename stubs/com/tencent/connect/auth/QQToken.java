@@ -2,15 +2,15 @@
  * Stand-in for the QQ sign-in SDK's session token (a sign-in service, not rebuilt): app id, access
  * token with its lifetime, and open id.
  */
-package com.tencent.connect.b;
+package com.tencent.connect.auth;
 
-public class b {
+public class QQToken {
     private final String appId;
     private String accessToken;
     private String expiresIn;
     private String openId;
 
-    public b(String appId) {
+    public QQToken(String appId) {
         this.appId = appId;
     }
 
