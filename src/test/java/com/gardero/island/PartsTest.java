@@ -82,7 +82,7 @@ public class PartsTest extends GameTestSupport {
             public void onPause() { }
             public void onProgress(int position) { ticks[0]++; }
             public void onTrackChanged(Uri uri) { }
-            public void onBuffering(int p) { }
+            public void onBuffering(int percent) { }
         });
         play();
         int ticked = ticks[0];

@@ -15,5 +15,5 @@ public interface PlayEventListener {
 
         void onTrackChanged(Uri uri);
 
-        void onBuffering(int p);
+        void onBuffering(int percent);
     }
