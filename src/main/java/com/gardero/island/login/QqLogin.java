@@ -122,11 +122,11 @@ public class QqLogin {
         protected Bundle a() {
             // Adds "sdkv" to the Bundle the parent returns. A null Bundle is passed back
             // unchanged.
-            Bundle b = super.a();
-            if (b != null) {
-                b.putString("sdkv", "1.4.0");
+            Bundle params = super.a();
+            if (params != null) {
+                params.putString("sdkv", "1.4.0");
             }
-            return b;
+            return params;
         }
     }
 
