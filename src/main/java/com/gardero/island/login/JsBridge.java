@@ -115,11 +115,11 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void clickEvent(String levelId) {
-        if (!TextUtils.isEmpty(levelId)) {
-            Log.d("JSInterface", "clickEvent: " + levelId);
+    public void clickEvent(String eventId) {
+        if (!TextUtils.isEmpty(eventId)) {
+            Log.d("JSInterface", "clickEvent: " + eventId);
             // The given id is reported as the analytics event id.
-            UMGameAgent.onEvent(App.getContext(), levelId);
+            UMGameAgent.onEvent(App.getContext(), eventId);
         }
     }
 
